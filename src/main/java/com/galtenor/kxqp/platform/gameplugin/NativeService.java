@@ -1,0 +1,39 @@
+package com.galtenor.kxqp.platform.gameplugin;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class NativeService extends Service {
+    private static String simpleName;
+    private static NativeHandlerCallback callback = null;
+
+    public NativeService() {
+        // A static field, so each new instance overwrites it with its own class name.
+        simpleName = getClass().getSimpleName();
+    }
+
+    private native void a();
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public native void onCreate();
+
+    @Override // android.app.Service
+    public void onDestroy() {
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 2 is START_NOT_STICKY, so the system does not restart this service after it is killed.
+        return 2;
+    }
+
+    static {
+        ApplicationProxy.initState();
+    }
+}

@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.platform.gameplugin;
+
+/**
+ * Empty subclass: a distinct class name with ProxyService behaviour unchanged.
+ */
+public class ServiceProxy8
+        extends ProxyService {
+}

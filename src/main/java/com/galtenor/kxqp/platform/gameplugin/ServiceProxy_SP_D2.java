@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.platform.gameplugin;
+
+/**
+ * Empty subclass: a distinct class name with NativeService behaviour unchanged.
+ */
+public class ServiceProxy_SP_D2
+        extends NativeService {
+}
