@@ -122,7 +122,7 @@ final class ActivityPool {
         } else if (!this.taskAffinity.equals(activityInfo.taskAffinity)) {
             return false;
         }
-        boolean needRedirect = GamePluginApplication.matchesActivity(GamePluginApplication.getHostResources(), activityInfo);
+        boolean needRedirect = GamePluginApplication.a(GamePluginApplication.hostResources, activityInfo);
         PluginState pluginState = state;
         // The stub's declared state must equal the manifest launchMode, and its active flag must
         // equal the redirect match.
@@ -134,7 +134,7 @@ final class ActivityPool {
                 // Stubs that are not ready become the single special classes, not bucket slots. A
                 // later one replaces an earlier one.
                 this.singleTopClass = atClazz;
-                if (ProcessRouter.isPluginProcess(this.host.getProcessName())) {
+                if (ProxyMapper.isPluginProcess(this.host.getProcessName())) {
                     launcherClass = this.singleTopClass;
                 }
             } else if (pluginState.isActive()) {

@@ -86,7 +86,7 @@ public class PluginProxyActivity extends Activity {
                     ReflectUtils.getField(this, "mMainThread"),
                     ReflectUtils.getField(this, "mInstrumentation"),
                     ReflectUtils.getField(this, "mToken"),
-                    ApplicationProxy.getInstance().getPluginApplication(),
+                    ApplicationProxy.getInstance().c(),
                     effectiveIntent, pluginInfo,
                     ReflectUtils.getField(this, "mTitle"),
                     ReflectUtils.getField(this, "mParent"),
@@ -106,7 +106,7 @@ public class PluginProxyActivity extends Activity {
             ReflectUtils.setField(target, "mWindowManager", ReflectUtils.getField(this, "mWindowManager"));
             Context baseCtx = getBaseContext();
             ReflectUtils.setField(baseCtx, "mOuterContext", target);
-            GamePluginApplication.installPlugin(baseCtx, GamePluginApplication.packageName);
+            GamePluginApplication.a(baseCtx, GamePluginApplication.packageName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class PluginProxyActivity extends Activity {
                                     if (isLauncher) {
                                         restartProcess(originalIntent);
                                     } else {
-                                        ApplicationProxy.getInstance().restart(this, restartIntent);
+                                        ApplicationProxy.getInstance().a(this, restartIntent);
                                     }
                                 }
                             }
@@ -312,7 +312,7 @@ public class PluginProxyActivity extends Activity {
         }
 
         Intent intent = getIntent();
-        if (GamePluginApplication.isPluginReady()) {
+        if (GamePluginApplication.hooked) {
             Intent orgIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
             finish();
             if (orgIntent != null) {

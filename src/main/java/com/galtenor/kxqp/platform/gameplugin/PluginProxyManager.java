@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.util.AndroidRuntimeException;
 
 public final class PluginProxyManager 
-    extends PluginCallbackBase {
+    extends ProxyManagerStub {
 
-  private final PluginHost host;
+  private final GamePluginApplication host;
 
-  public PluginProxyManager(PluginHost host) {
+  public PluginProxyManager(GamePluginApplication host) {
    
     this.host = host;
   }
@@ -37,7 +37,7 @@ public final class PluginProxyManager
   @Override
   public final String getPluginName() {
 
-    return PluginHost.pluginName;
+    return GamePluginApplication.pluginName;
   }
   
   /**
@@ -110,11 +110,11 @@ public final class PluginProxyManager
    */
   public final void setupResolver(Context context) {
    
-    if(PluginHost.intentRoutingEnabled) {
+    if(GamePluginApplication.enabled) {
       
       synchronized (intentResolver) {
 
-        intentResolver.load(PluginHost.pluginPackageManager.componentData);
+        intentResolver.load(GamePluginApplication.pluginConfig.componentData);
         intentResolver.init(context);
       }
     }
@@ -132,7 +132,7 @@ public final class PluginProxyManager
     if(packageManager != null) {
       try {
         pinfo = packageManager.getPackageInfo(
-            PluginHost.hostPackageName,
+            GamePluginApplication.packageName,
             PackageManager.GET_ACTIVITIES
                 | PackageManager.GET_SERVICES
                 | PackageManager.GET_RECEIVERS
@@ -152,7 +152,7 @@ public final class PluginProxyManager
       );
       throw new AndroidRuntimeException(errMsg);
     }
-    resolver = new ProxyMapper(PluginHost.pluginPackageManager);
+    resolver = new ProxyMapper(GamePluginApplication.pluginConfig);
     final String folderName;
     if(processName.contains(":platform.gameplugin")) {
       folderName = processName + "_SP_";
@@ -175,7 +175,7 @@ public final class PluginProxyManager
         }
       }
     }
-    if(ProxyRegistry.proxyActivityClass == null) {
+    if(ActivityPool.launcherClass == null) {
       
       final String errMsg = "initProxyMap failed!"
           + "ActivityProxy must be defined in AndroidManifest.xml";
@@ -231,7 +231,7 @@ public final class PluginProxyManager
   @Override
   public final String getActivePackageName() {
  
-    return PluginHost.activePackageName;
+    return GamePluginApplication.dexPath;
   }
   
   @Override
@@ -252,7 +252,7 @@ public final class PluginProxyManager
    */
   public final void releaseResolver() {
 
-    if(PluginHost.intentRoutingEnabled) {
+    if(GamePluginApplication.enabled) {
 
       synchronized (resolver) {
         

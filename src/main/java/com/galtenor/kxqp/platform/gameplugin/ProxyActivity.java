@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.Window;
 
-import com.galtenor.kxqp.platform.gameplugin.support.ReflectHelper;
+import com.galtenor.kxqp.platform.gameplugin.packageparser.ReflectUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class ProxyActivity extends Activity {
   
   static {
     
-    ApplicationProxy.ensureInitialized();
+    ApplicationProxy.initState();
     
     lastTaskInfo = null;
   }
@@ -43,7 +43,7 @@ public class ProxyActivity extends Activity {
   
   private void startDefaultTarget() {
     
-    ActivityInfo info = PluginHost.pluginPackageManager.getLaunchActivityInfo();
+    ActivityInfo info = GamePluginApplication.pluginConfig.getMainActivityInfo();
     if(info != null) {
       targetClassName = info.name;
       launchTarget(targetClassName);
@@ -73,7 +73,7 @@ public class ProxyActivity extends Activity {
       }
       delegate.setRequestedOrientation(orientation);
       
-      ActivityInfo proxyInfo = (ActivityInfo)ReflectHelper.getField(proxy, "mActivityInfo");
+      ActivityInfo proxyInfo = (ActivityInfo)ReflectUtils.getField(proxy, "mActivityInfo");
       proxyInfo.configChanges = info.configChanges;
     } catch (Exception e) {
       e.printStackTrace();
@@ -112,7 +112,7 @@ public class ProxyActivity extends Activity {
           CharSequence.class,
           Activity.class,
           String.class,
-          ReflectHelper.sdkInt > 10 ? Class.forName("android.app.Activity$NonConfigurationInstances") : Object.class,
+          ReflectUtils.sdkVersion > 10 ? Class.forName("android.app.Activity$NonConfigurationInstances") : Object.class,
           Configuration.class,
       };
       
@@ -124,31 +124,31 @@ public class ProxyActivity extends Activity {
       method.invoke(
           delegate,
           getBaseContext(),
-          ReflectHelper.getField(this, "mMainThread"),
-          ReflectHelper.getField(this, "mInstrumentation"),
-          ReflectHelper.getField(this, "mToken"),
-          ApplicationProxy.getInstance().getPluginApplication(),
+          ReflectUtils.getField(this, "mMainThread"),
+          ReflectUtils.getField(this, "mInstrumentation"),
+          ReflectUtils.getField(this, "mToken"),
+          ApplicationProxy.getInstance().c(),
           targetIntent,
           info,
-          ReflectHelper.getField(this, "mTitle"),
-          ReflectHelper.getField(this, "mParent"),
-          ReflectHelper.getField(this, "mEmbeddedID"),
-          ReflectHelper.sdkInt > 10 ? ReflectHelper.getField(this, "mLastNonConfigurationInstances") : ReflectHelper.getField(this, "mLastNonConfigurationInstance"),
-          ReflectHelper.getField(this, "mCurrentConfig")
+          ReflectUtils.getField(this, "mTitle"),
+          ReflectUtils.getField(this, "mParent"),
+          ReflectUtils.getField(this, "mEmbeddedID"),
+          ReflectUtils.sdkVersion > 10 ? ReflectUtils.getField(this, "mLastNonConfigurationInstances") : ReflectUtils.getField(this, "mLastNonConfigurationInstance"),
+          ReflectUtils.getField(this, "mCurrentConfig")
       );
       
-      LayoutInflater inflater = ((Window) ReflectHelper.getField(delegate, "mWindow")).getLayoutInflater();
-      Window window = (Window) ReflectHelper.getField(this, "mWindow");
-      ReflectHelper.setField(window, "mLayoutInflater", inflater);
-      ReflectHelper.setField(window, "mContext", delegate);
+      LayoutInflater inflater = ((Window) ReflectUtils.getField(delegate, "mWindow")).getLayoutInflater();
+      Window window = (Window) ReflectUtils.getField(this, "mWindow");
+      ReflectUtils.setField(window, "mLayoutInflater", inflater);
+      ReflectUtils.setField(window, "mContext", delegate);
       window.setCallback(delegate);
       
-      ReflectHelper.setField(delegate, "mWindow", ReflectHelper.getField(this, "mWindow"));
-      ReflectHelper.setField(delegate, "mWindowManager", ReflectHelper.getField(this, "mWindowManager"));
+      ReflectUtils.setField(delegate, "mWindow", ReflectUtils.getField(this, "mWindow"));
+      ReflectUtils.setField(delegate, "mWindowManager", ReflectUtils.getField(this, "mWindowManager"));
       
       Context contextBase = getBaseContext();
-      ReflectHelper.setField(contextBase, "mOuterContext", delegate);
-      PluginHost.attachPackageContext(contextBase, PluginHost.hostPackageName);
+      ReflectUtils.setField(contextBase, "mOuterContext", delegate);
+      GamePluginApplication.a(contextBase, GamePluginApplication.packageName);
       
     } catch (Exception e) {
       e.printStackTrace();
@@ -193,10 +193,10 @@ public class ProxyActivity extends Activity {
 
   private void launchTarget(String className) {
     
-    ActivityInfo info = PluginHost.pluginPackageManager.getActivityInfo(className, 0);
+    ActivityInfo info = GamePluginApplication.pluginConfig.getActivityInfo(className, 0);
 
     try {
-      Object instance = PluginHost.pluginClassLoader.loadClass(
+      Object instance = GamePluginApplication.pluginClassLoader.loadClass(
           className
       ).getConstructor().newInstance();
       setDelegate(instance);
@@ -364,7 +364,7 @@ public class ProxyActivity extends Activity {
      * no active package: if this is the last activity of the task,
      * restart the app or the plugin, then close
      */
-    if(PluginHost.activePackageName == null) {
+    if(GamePluginApplication.dexPath == null) {
       
       final Intent mainIntent = (Intent)getIntent().getParcelableExtra("extra.start.intent");
       final Intent orgIntent = (Intent)getIntent().getParcelableExtra("extra.org.intent");
@@ -416,7 +416,7 @@ public class ProxyActivity extends Activity {
                   } else {
                     
                     ApplicationProxy app = ApplicationProxy.getInstance();
-                    app.restartPlugin(this, mainIntent);
+                    app.a(this, mainIntent);
                   }
                 }
               }
@@ -452,7 +452,7 @@ public class ProxyActivity extends Activity {
     }
     
     final Intent intent = getIntent();
-    if(PluginHost.isForwardingMode()) {
+    if(GamePluginApplication.hooked) {
       
       Intent targetIntent = (Intent)intent.getParcelableExtra("extra.org.intent");
       

@@ -6,28 +6,28 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * The method order matches transaction codes 1 to 10 in ProxyManagerStub, from getVersion as 1 to
- * queryBundle as 10. Any call can throw RemoteException if the remote process dies.
+ * The method order matches transaction codes 1 to 10 in ProxyManagerStub, from getActivePackageName as 1 to
+ * findServiceProxy as 10. Any call can throw RemoteException if the remote process dies.
  */
 public interface ProxyManager extends IInterface {
 
-    String getVersion() throws RemoteException;
+    String getActivePackageName() throws RemoteException;
 
     String getPluginName() throws RemoteException;
 
-    String queryClassName(String name) throws RemoteException;
+    String resolveProxyName(String name) throws RemoteException;
 
     Intent resolveIntent(Intent intent) throws RemoteException;
 
-    void handleBundle(Bundle bundle) throws RemoteException;
+    void releaseActivityProxy(Bundle bundle) throws RemoteException;
 
-    String queryBundleIntent(Bundle bundle, Intent intent) throws RemoteException;
+    String getActivityProxy(Bundle bundle, Intent intent) throws RemoteException;
 
-    void onBundleStart(Bundle bundle) throws RemoteException;
+    void updateActivityProxy(Bundle bundle) throws RemoteException;
 
-    String queryBundleFlag(Bundle bundle, boolean flag) throws RemoteException;
+    String getServiceProxy(Bundle bundle, boolean flag) throws RemoteException;
 
-    void onBundleStop(Bundle bundle) throws RemoteException;
+    void releaseServiceProxy(Bundle bundle) throws RemoteException;
 
-    String queryBundle(Bundle bundle) throws RemoteException;
+    String findServiceProxy(Bundle bundle) throws RemoteException;
 }

@@ -50,7 +50,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 // enforceInterface reads the interface header, so it has to come before any
                 // argument is read.
                 data.enforceInterface("com.galtenor.kxqp.platform.gameplugin.IProxyManager");
-                text = this.getVersion();
+                text = this.getActivePackageName();
                 reply.writeNoException();
                 reply.writeString(text);
                 return true;
@@ -63,7 +63,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
             case 3:
                 data.enforceInterface("com.galtenor.kxqp.platform.gameplugin.IProxyManager");
                 String name = data.readString();
-                text = this.queryClassName(name);
+                text = this.resolveProxyName(name);
                 reply.writeNoException();
                 reply.writeString(text);
                 return true;
@@ -99,7 +99,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
             case 5:
                 data.enforceInterface("com.galtenor.kxqp.platform.gameplugin.IProxyManager");
                 bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                this.handleBundle(bundle);
+                this.releaseActivityProxy(bundle);
                 reply.writeNoException();
                 return true;
             case 6:
@@ -110,7 +110,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                     intent = Intent.CREATOR.createFromParcel(data);
                 }
 
-                text = this.queryBundleIntent(bundle, intent);
+                text = this.getActivityProxy(bundle, intent);
                 reply.writeNoException();
                 reply.writeString(text);
                 // Here the string comes first and the written-back intent follows. The proxy must
@@ -129,7 +129,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 } else {
                     bundle = null;
                 }
-                this.onBundleStart(bundle);
+                this.updateActivityProxy(bundle);
                 reply.writeNoException();
                 return true;
             case 8:
@@ -142,14 +142,14 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 // The boolean travels as an int, and any nonzero value means true. It is read
                 // after the bundle, matching the order the proxy writes.
                 boolean flag = 0 != data.readInt();
-                text = this.queryBundleFlag(bundle, flag);
+                text = this.getServiceProxy(bundle, flag);
                 reply.writeNoException();
                 reply.writeString(text);
                 return true;
             case 9:
                 data.enforceInterface("com.galtenor.kxqp.platform.gameplugin.IProxyManager");
                 bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                this.onBundleStop(bundle);
+                this.releaseServiceProxy(bundle);
                 reply.writeNoException();
                 return true;
             case 10:
@@ -159,7 +159,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                     bundle = Bundle.CREATOR.createFromParcel(data);
                 }
 
-                String msg = this.queryBundle(bundle);
+                String msg = this.findServiceProxy(bundle);
                 reply.writeNoException();
                 reply.writeString(msg);
                 return true;

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import java.lang.reflect.Method;
 
@@ -41,11 +43,11 @@ public class ProxyService extends Service {
             Class<?> atClass = Class.forName("android.app.ActivityThread");
             Method centerMethod = centerClass.getDeclaredMethod("attach", Context.class, atClass, String.class, IBinder.class, Application.class, Object.class);
             centerMethod.setAccessible(true);
-            centerMethod.invoke(pluginService, getBaseContext(), ReflectUtils.getField(shellService, "mThread"), this.pluginClassName, ReflectUtils.getField(shellService, "mToken"), ApplicationProxy.getInstance().getPluginApplication(), ReflectUtils.getField(shellService, "mActivityManager"));
+            centerMethod.invoke(pluginService, getBaseContext(), ReflectUtils.getField(shellService, "mThread"), this.pluginClassName, ReflectUtils.getField(shellService, "mToken"), ApplicationProxy.getInstance().c(), ReflectUtils.getField(shellService, "mActivityManager"));
             Context context = getBaseContext();
             // Makes the base context report the plugin service as its outer context.
             ReflectUtils.setField(context, "mOuterContext", pluginService);
-            GamePluginApplication.installPlugin(context, GamePluginApplication.packageName);
+            GamePluginApplication.a(context, GamePluginApplication.packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,10 +78,24 @@ public class ProxyService extends Service {
         return this.pluginClassName != null;
     }
 
+    private String findPluginService() {
+        Bundle bundle = new Bundle();
+        bundle.putString("ServiceInfo_process", GamePluginApplication.processName);
+        bundle.putString("ServiceInfo_name", getClass().getName());
+        try {
+            ProxyManager manager = ProxyManagerStub.asInterface(GamePluginApplication.binder);
+            return manager != null ? manager.findServiceProxy(bundle) : null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private void loadPluginService() {
         if (this.pluginClassName == null) {
-            // no plugin service is resolved here, so the proxy stops itself
-            this.pluginClassName = null;
+            // The proxy manager records which plugin service this stub holds. With none, the proxy
+            // stops itself.
+            this.pluginClassName = findPluginService();
             if (this.pluginClassName == null) {
                 stopSelf();
                 return;

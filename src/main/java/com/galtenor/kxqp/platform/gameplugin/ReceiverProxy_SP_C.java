@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.platform.gameplugin;
 
 /**
- * Empty subclass: a distinct class name with StubReceiver behaviour unchanged.
+ * Empty subclass: a distinct class name with ReceiverProxy behaviour unchanged.
  */
 public class ReceiverProxy_SP_C
-        extends StubReceiver {
+        extends ReceiverProxy {
 }

@@ -1,0 +1,4 @@
+package org.sample.plugin;
+
+public class IdleService extends RecordingService {
+}

@@ -1,0 +1,4 @@
+package org.sample.plugin;
+
+public class ViewerActivity extends MainActivity {
+}
