@@ -34,8 +34,8 @@ final class ProxyManagerProxy implements ProxyManager {
     }
 
     /**
-     * Sends the call and returns the reply, its exception header already read. The caller
-     * recycles both parcels.
+     * Sends the call, recycles the request and returns the reply with its exception header read;
+     * the caller recycles the reply.
      */
     private Parcel transact(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -64,6 +64,15 @@ final class ProxyManagerProxy implements ProxyManager {
         Parcel data = start();
         writeOptional(data, bundle);
         transact(code, data).recycle();
+    }
+
+    /**
+     * The stub writes the intent argument back after the result.
+     */
+    private static void readWrittenBack(Parcel reply, Intent intent) {
+        if (reply.readInt() != 0 && intent != null) {
+            intent.readFromParcel(reply);
+        }
     }
 
     private static Parcel start() {
@@ -96,10 +105,7 @@ final class ProxyManagerProxy implements ProxyManager {
         Parcel reply = transact(4, data);
         try {
             Intent result = reply.readInt() != 0 ? Intent.CREATOR.createFromParcel(reply) : null;
-            // the stub writes the argument back after the result
-            if (reply.readInt() != 0 && intent != null) {
-                intent.readFromParcel(reply);
-            }
+            readWrittenBack(reply, intent);
             return result;
         } finally {
             reply.recycle();
@@ -119,9 +125,7 @@ final class ProxyManagerProxy implements ProxyManager {
         Parcel reply = transact(6, data);
         try {
             String result = reply.readString();
-            if (reply.readInt() != 0 && intent != null) {
-                intent.readFromParcel(reply);
-            }
+            readWrittenBack(reply, intent);
             return result;
         } finally {
             reply.recycle();

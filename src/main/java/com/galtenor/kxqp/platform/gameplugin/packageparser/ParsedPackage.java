@@ -2,6 +2,7 @@ package com.galtenor.kxqp.platform.gameplugin.packageparser;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.content.pm.ServiceInfo;
@@ -61,22 +62,15 @@ public final class ParsedPackage {
      */
     public ActivityInfo getActivityInfo(String name, int flags) {
         ActivityInfo info = (ActivityInfo) this.activities.get(name);
-        if (info == null) {
-            return null;
-        }
-        info = new ActivityInfo(info);
-        if ((flags & PackageManager.GET_META_DATA) == 0) {
-            info.metaData = null;
-        }
-        return info;
+        return info != null ? (ActivityInfo) withFlags(new ActivityInfo(info), flags) : null;
     }
 
     public ServiceInfo getServiceInfo(String name, int flags) {
         ServiceInfo info = (ServiceInfo) this.services.get(name);
-        if (info == null) {
-            return null;
-        }
-        info = new ServiceInfo(info);
+        return info != null ? (ServiceInfo) withFlags(new ServiceInfo(info), flags) : null;
+    }
+
+    private static ComponentInfo withFlags(ComponentInfo info, int flags) {
         if ((flags & PackageManager.GET_META_DATA) == 0) {
             info.metaData = null;
         }
