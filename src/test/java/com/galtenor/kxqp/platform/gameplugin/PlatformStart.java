@@ -48,6 +48,25 @@ public class PlatformStart {
         return manager;
     }
 
+    /**
+     * Clears what startEngine and the modes set: static fields outlive each test in one sandbox.
+     */
+    static void stopEngine() {
+        GamePluginApplication.packageName = null;
+        GamePluginApplication.processName = null;
+        GamePluginApplication.hostResources = null;
+        GamePluginApplication.hostApplication = null;
+        GamePluginApplication.apkPath = null;
+        GamePluginApplication.dexPath = null;
+        GamePluginApplication.pluginConfig = null;
+        GamePluginApplication.pluginName = null;
+        GamePluginApplication.pluginClassLoader = null;
+        GamePluginApplication.binder = null;
+        GamePluginApplication.hooked = false;
+        GamePluginApplication.enabled = true;
+        ActivityPool.launcherClass = null;
+    }
+
     static Bundle infoBundle(String key, android.os.Parcelable info) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(key, info);
