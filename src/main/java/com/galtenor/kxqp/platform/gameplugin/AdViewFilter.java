@@ -243,6 +243,10 @@ public final class AdViewFilter implements ViewTreeObserver.OnGlobalLayoutListen
             FrameLayout rootView = (FrameLayout) view;
             if (this.observedLayouts.contains(rootView)) {
                 this.observedLayouts.remove(rootView);
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+            if (this.rootLayout == rootView) {
+                this.rootLayout = null;
             }
         }
     }

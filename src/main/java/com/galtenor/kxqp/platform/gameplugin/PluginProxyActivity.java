@@ -149,6 +149,9 @@ public class PluginProxyActivity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (proxiedActivity == null) {
+                finish();
+            }
         }
     }
 
@@ -322,8 +325,6 @@ public class PluginProxyActivity extends Activity {
                     orgIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 startActivity(orgIntent);
-            } else {
-                startActivity(intent);
             }
         } else {
             className = intent.getStringExtra("extra.class");

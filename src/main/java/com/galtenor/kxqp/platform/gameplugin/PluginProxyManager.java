@@ -254,7 +254,7 @@ public final class PluginProxyManager
 
     if(GamePluginApplication.enabled) {
 
-      synchronized (resolver) {
+      synchronized (intentResolver) {
         
         intentResolver.clear();
       }

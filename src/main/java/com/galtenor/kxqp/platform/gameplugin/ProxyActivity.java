@@ -216,6 +216,9 @@ public class ProxyActivity extends Activity {
       
     } catch (Exception e) {
       e.printStackTrace();
+      if(delegate == null) {
+        finish();
+      }
     }
   }
 
@@ -465,9 +468,6 @@ public class ProxyActivity extends Activity {
           targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(targetIntent);
-      } else {
-        
-        startActivity(intent);
       }
     } else {
       

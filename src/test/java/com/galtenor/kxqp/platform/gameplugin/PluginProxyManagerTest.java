@@ -169,6 +169,10 @@ public class PluginProxyManagerTest {
     public void resolveIntentGivesNullWhenNothingMatchesOrRoutingIsOff() {
         assertNull(manager.resolveIntent(new Intent("org.sample.plugin.NONE")));
         assertNull(manager.resolveIntent(null));
+        // releasing the routes clears them, also on a manager whose proxy map is not set up
+        new PluginProxyManager((GamePluginApplication) app).releaseResolver();
+        manager.releaseResolver();
+        assertNull(manager.resolveIntent(view()));
         GamePluginApplication.enabled = false;
         PluginProxyManager off = new PluginProxyManager((GamePluginApplication) app);
         off.setupResolver(app);

@@ -127,6 +127,11 @@ public class ProxyActivitiesTest {
             assertEquals(view.getData(), started.getData());
             assertEquals(proxy.getName(), 0, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
             assertTrue(activity.isFinishing());
+
+            // no original intent: nothing to forward, the proxy does not start itself again
+            activity = start(proxy, null, intent(proxy));
+            assertNull(proxy.getName(), shadowOf(activity).getNextStartedActivity());
+            assertTrue(activity.isFinishing());
         }
         assertTrue(MainActivity.CREATED.isEmpty());
     }

@@ -36,8 +36,10 @@ public final class FileSnapshot implements Serializable {
      */
     public static FileSnapshot load(String filePath) {
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            objectInputStream = new ObjectInputStream(new FileInputStream(filePath));
+            fileInputStream = new FileInputStream(filePath);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             FileSnapshot snapshot = (FileSnapshot) objectInputStream.readObject();
             try {
                 objectInputStream.close();
@@ -58,6 +60,12 @@ public final class FileSnapshot implements Serializable {
                     objectInputStream.close();
                 } catch (Exception ex22) {
                     ex22.printStackTrace();
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception ex3) {
+                    ex3.printStackTrace();
                 }
             }
         }
