@@ -53,7 +53,7 @@ public final class AdRuleHandler extends DefaultHandler {
         return this.rules;
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         // Leaving the section element ends collection until the next section starts.
@@ -62,12 +62,12 @@ public final class AdRuleHandler extends DefaultHandler {
         }
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void startDocument() throws SAXException {
         super.startDocument();
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         // The first element only sets rootTag. Entries are read from later elements.

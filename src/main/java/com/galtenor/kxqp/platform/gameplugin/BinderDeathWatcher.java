@@ -15,6 +15,6 @@ final class BinderDeathWatcher implements IBinder.DeathRecipient {
         this.binder = binder;
     }
 
-    @Override // android.os.IBinder.DeathRecipient
+    @Override
     public final native void binderDied();
 }

@@ -14,7 +14,7 @@ final class DispatchHandler extends Handler {
         this.owner = owner;
     }
 
-    @Override // android.os.Handler
+    @Override
     public final void handleMessage(Message msg) {
         Message message = (Message) msg.obj;
         message.getTarget().dispatchMessage(message);

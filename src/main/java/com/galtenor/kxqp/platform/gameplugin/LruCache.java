@@ -12,7 +12,7 @@ final class LruCache extends LinkedHashMap {
         this.owner = owner;
     }
 
-    @Override // java.util.LinkedHashMap
+    @Override
     protected final boolean removeEldestEntry(Map.Entry eldest) {
         // Drops the least recently used entry once more than 64 are held.
         return size() > 64;

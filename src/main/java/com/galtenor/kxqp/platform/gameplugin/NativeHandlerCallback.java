@@ -18,6 +18,6 @@ final class NativeHandlerCallback implements Handler.Callback {
         this.mHandleInstance = obj;
     }
 
-    @Override // android.os.Handler.Callback
+    @Override
     public final native boolean handleMessage(Message msg);
 }

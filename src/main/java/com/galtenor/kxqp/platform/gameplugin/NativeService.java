@@ -15,19 +15,19 @@ public class NativeService extends Service {
 
     private native void a();
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public native void onCreate();
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 2 is START_NOT_STICKY, so the system does not restart this service after it is killed.
         return 2;

@@ -111,7 +111,7 @@ public class ProxyService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         Intent pluginIntent = null;
         if (intent != null) {
@@ -125,7 +125,7 @@ public class ProxyService extends Service {
         return null;
     }
 
-    @Override // android.app.Service, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration config) {
         if (this.delegate != null) {
             this.delegate.onConfigurationChanged(config);
@@ -134,7 +134,7 @@ public class ProxyService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         // Without a dex path there is nothing to load, so the proxy stops at once.
         if (GamePluginApplication.dexPath == null) {
@@ -149,7 +149,7 @@ public class ProxyService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         if (this.delegate != null) {
             this.delegate.onDestroy();
@@ -158,7 +158,7 @@ public class ProxyService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onRebind(Intent intent) {
         Intent pluginIntent = null;
         if (intent != null) {
@@ -173,7 +173,7 @@ public class ProxyService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onStart(Intent intent, int startId) {
         Intent pluginIntent = null;
         if (intent != null) {
@@ -188,7 +188,7 @@ public class ProxyService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent pluginIntent = null;
         if (intent != null) {
@@ -198,7 +198,7 @@ public class ProxyService extends Service {
         return !ensurePluginLoaded() ? 2 : this.delegate != null ? this.delegate.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId) : super.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId);
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         Intent pluginIntent = null;
         if (intent != null) {
