@@ -47,12 +47,12 @@ final class ActivityPool {
 
     private int adjustLaunchFlags(ActivityInfo activityInfo, Class clazz, int launchFlags) {
         if (clazz == this.singleTopClass || clazz == this.singleTaskClass) {
-            if ((launchFlags & 0x20020000) != 0) {
-                launchFlags &= 0xdffdffff;
+            if ((launchFlags & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0) {
+                launchFlags &= ~(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
         }
-        if ((activityInfo.flags & 128) != 0) {
-            launchFlags |= 0x40000000;
+        if ((activityInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+            launchFlags |= Intent.FLAG_ACTIVITY_NO_HISTORY;
         }
         return launchFlags;
     }
@@ -77,7 +77,7 @@ final class ActivityPool {
     }
 
     private HashMap selectBucket(int launchMode, boolean isDefault) {
-        if (launchMode < 0 || launchMode > 3) {
+        if (launchMode < ActivityInfo.LAUNCH_MULTIPLE || launchMode > ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
             return null;
         }
         // For example, launchMode 2 with isDefault gives index 6, and without it gives 2.

@@ -129,7 +129,7 @@ public final class AdViewFilter implements ViewTreeObserver.OnGlobalLayoutListen
     private boolean hideIfAdView(View view) {
         boolean shouldHide = isAdClass(view.getClass().toString());
         if (shouldHide) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         return shouldHide;
     }
@@ -169,7 +169,7 @@ public final class AdViewFilter implements ViewTreeObserver.OnGlobalLayoutListen
             WebView webView = (WebView) group;
             String url = webView.getUrl();
             if (url != null && isAdUrl(url)) {
-                webView.setVisibility(8);
+                webView.setVisibility(View.GONE);
                 return;
             }
             return;

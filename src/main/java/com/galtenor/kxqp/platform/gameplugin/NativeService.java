@@ -29,8 +29,8 @@ public class NativeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is START_NOT_STICKY, so the system does not restart this service after it is killed.
-        return 2;
+        // The system does not restart this service after it is killed.
+        return START_NOT_STICKY;
     }
 
     static {

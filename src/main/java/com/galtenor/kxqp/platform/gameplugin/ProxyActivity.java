@@ -34,7 +34,7 @@ public class ProxyActivity extends Activity {
   
   private static ActivityManager.RunningTaskInfo lastTaskInfo;
 
-  private int launchMode = 0;
+  private int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
   private HashMap methodCache = new HashMap();
   private Activity delegate;
   private String targetClassName;
@@ -67,7 +67,7 @@ public class ProxyActivity extends Activity {
       }
 
       int orientation = info.screenOrientation;
-      if(orientation == -1) {
+      if(orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
         
         orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
       }
@@ -472,7 +472,7 @@ public class ProxyActivity extends Activity {
     } else {
       
       targetClassName = intent.getStringExtra("extra.class");
-      launchMode = intent.getIntExtra("extra.launchMode", 0);
+      launchMode = intent.getIntExtra("extra.launchMode", ActivityInfo.LAUNCH_MULTIPLE);
       if(targetClassName == null) {
         
         startDefaultTarget();

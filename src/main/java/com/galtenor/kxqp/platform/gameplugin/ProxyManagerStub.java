@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -81,8 +82,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 reply.writeNoException();
                 if (result != null) {
                     reply.writeInt(1);
-                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                    result.writeToParcel(reply, 1);
+                    result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -91,7 +91,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 // intent.
                 if (intent != null) {
                     reply.writeInt(1);
-                    intent.writeToParcel(reply, 1);
+                    intent.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -117,7 +117,7 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 // read them in that order.
                 if (intent != null) {
                     reply.writeInt(1);
-                    intent.writeToParcel(reply, 1);
+                    intent.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -163,9 +163,8 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                 reply.writeNoException();
                 reply.writeString(msg);
                 return true;
-            // This is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor alone and does
-            // not call enforceInterface.
-            case 1598968902:
+            // It replies with the descriptor alone and does not call enforceInterface.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.galtenor.kxqp.platform.gameplugin.IProxyManager");
                 return true;
             default:

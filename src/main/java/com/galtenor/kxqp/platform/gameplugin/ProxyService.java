@@ -194,8 +194,8 @@ public class ProxyService extends Service {
         if (intent != null) {
             pluginIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
         }
-        // 2 is START_NOT_STICKY, returned when no plugin could be loaded.
-        return !ensurePluginLoaded() ? 2 : this.delegate != null ? this.delegate.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId) : super.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId);
+        // START_NOT_STICKY is returned when no plugin could be loaded.
+        return !ensurePluginLoaded() ? START_NOT_STICKY : this.delegate != null ? this.delegate.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId) : super.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId);
     }
 
     @Override

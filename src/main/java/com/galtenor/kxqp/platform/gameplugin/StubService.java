@@ -38,7 +38,7 @@ public final class StubService extends Service {
             this.stopSelf();
         }
 
-        // 2 is START_NOT_STICKY, so the system does not recreate this service after killing it.
-        return 2;
+        // The system does not recreate this service after killing it.
+        return START_NOT_STICKY;
     }
 }

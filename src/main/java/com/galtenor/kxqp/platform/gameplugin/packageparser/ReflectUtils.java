@@ -436,8 +436,8 @@ public final class ReflectUtils {
 
     /**
      * ".apk" and ".jar" are cut by their four characters. ".play" is removed everywhere it
-     * appears, not only at the end. The last segment is then kept from the lastIndexOf(47)
-     * position onward, and that throws when the code is absent.
+     * appears, not only at the end. The last segment is then kept from the last '/' onward, and
+     * that throws when there is none.
      */
     public static String buildInstalledApkPath(String fileName, String packageName) {
         if (fileName.endsWith(".apk") || fileName.endsWith(".jar")) {
@@ -445,7 +445,7 @@ public final class ReflectUtils {
         } else if (fileName.endsWith(".play")) {
             fileName = fileName.replace(".play", "");
         }
-        return "/data/app/" + packageName + fileName.substring(fileName.lastIndexOf(47)) + ".apk";
+        return "/data/app/" + packageName + fileName.substring(fileName.lastIndexOf('/')) + ".apk";
     }
 
     /**

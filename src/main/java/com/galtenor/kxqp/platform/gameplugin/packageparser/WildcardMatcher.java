@@ -83,7 +83,7 @@ public final class WildcardMatcher {
                         if (!matched) {
                             return false;
                         }
-                        pi = pattern.indexOf(93, pi) + 1;
+                        pi = pattern.indexOf(']', pi) + 1;
                         // indexOf returned -1, so the class was never closed.
                         if (pi <= 0) {
                             return false;
