@@ -34,14 +34,10 @@ final class ActivityPool {
         this.singleTaskClass = null;
         this.count = 0;
         this.fixedActivities = new HashSet();
-        this.taskAffinity = null;
-        String[] strs = {"com.dt.p.DtActivity"};
-        for (int i = 0; i <= 0; i++) {
-            this.fixedActivities.add(strs[0]);
-        }
+        this.fixedActivities.add("com.dt.p.DtActivity");
         this.host = host;
-        for (int i2 = 0; i2 < this.activityBuckets.length; i2++) {
-            this.activityBuckets[i2] = new HashMap();
+        for (int i = 0; i < this.activityBuckets.length; i++) {
+            this.activityBuckets[i] = new HashMap();
         }
     }
 
@@ -123,21 +119,20 @@ final class ActivityPool {
             return false;
         }
         boolean needRedirect = GamePluginApplication.a(GamePluginApplication.hostResources, activityInfo);
-        PluginState pluginState = state;
         // The stub's declared state must equal the manifest launchMode, and its active flag must
         // equal the redirect match.
-        if (pluginState.getState() != activityInfo.launchMode || pluginState.isActive() != needRedirect) {
+        if (state.getState() != activityInfo.launchMode || state.isActive() != needRedirect) {
             return false;
         }
-        if (!pluginState.isReady()) {
-            if (!pluginState.isActive()) {
+        if (!state.isReady()) {
+            if (!state.isActive()) {
                 // Stubs that are not ready become the single special classes, not bucket slots. A
                 // later one replaces an earlier one.
                 this.singleTopClass = atClazz;
                 if (ProxyMapper.isPluginProcess(this.host.getProcessName())) {
                     launcherClass = this.singleTopClass;
                 }
-            } else if (pluginState.isActive()) {
+            } else if (state.isActive()) {
                 this.singleTaskClass = atClazz;
             } else {
                 return false;

@@ -105,12 +105,11 @@ public final class AdViewFilter implements ViewTreeObserver.OnGlobalLayoutListen
         Class clazz = view.getClass();
         while (true) {
             // Compares class names up the superclass chain instead of using instanceof.
-            Class cls = clazz;
-            if (cls != null) {
-                if (cls.getName().equals("android.view.ViewGroup")) {
+            if (clazz != null) {
+                if (clazz.getName().equals("android.view.ViewGroup")) {
                     return true;
                 }
-                clazz = cls.getSuperclass();
+                clazz = clazz.getSuperclass();
             } else {
                 return false;
             }

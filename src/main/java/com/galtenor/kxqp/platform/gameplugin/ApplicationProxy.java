@@ -100,8 +100,7 @@ public class ApplicationProxy extends GamePluginApplication {
                 if (resourceUrl != null) {
                     ArrayList urlList = new ArrayList();
                     urlList.add(resourceUrl);
-                    Enumeration singleResource = Collections.enumeration(urlList);
-                    resources = singleResource;
+                    resources = Collections.enumeration(urlList);
                 }
             }
         } catch (Exception e) {
@@ -134,10 +133,9 @@ public class ApplicationProxy extends GamePluginApplication {
                         className = jarPath;
                         File jar = new File(jarPath);
                         libDirPath = jar.getParent() + File.separatorChar + "lib_kxqpplatform";
-                        int sdkVersion = ReflectUtils.sdkVersion;
                         // On API level 23 and above, both library directories are passed to
                         // FileUtils.addNativeLibraryDir for this class's loader.
-                        if (sdkVersion >= 23) {
+                        if (ReflectUtils.sdkVersion >= 23) {
                             FileUtils.addNativeLibraryDir(jar.getParent() + File.separatorChar + "lib", libDirPath,
 
                                     ApplicationProxy.class.getClassLoader());
@@ -173,17 +171,15 @@ public class ApplicationProxy extends GamePluginApplication {
                             FileSnapshot.save(infoFile.getAbsolutePath(), currentSnapshot);
                             if (libraryFile.exists()) {
                                 libraryPath = libraryFile.getAbsolutePath();
-                                sdkVersion = ReflectUtils.sdkVersion;
                                 // The FileUtils.fixPermissions call applies only on API level 8
                                 // and below.
-                                if (sdkVersion <= 8) {
+                                if (ReflectUtils.sdkVersion <= 8) {
                                     FileUtils.fixPermissions(libraryPath);
                                 }
                             }
                             if (dexFile.exists()) {
                                 dexFilePath = dexFile.getAbsolutePath();
-                                sdkVersion = ReflectUtils.sdkVersion;
-                                if (sdkVersion <= 8) {
+                                if (ReflectUtils.sdkVersion <= 8) {
                                     FileUtils.fixPermissions(dexFilePath);
                                 }
                             }

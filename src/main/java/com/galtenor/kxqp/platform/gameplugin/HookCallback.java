@@ -33,7 +33,6 @@ final class HookCallback implements Handler.Callback {
         this.lock = new Object();
         this.hookMap = new HashMap();
         this.handler = handler;
-        this.callback = null;
         this.target = target;
     }
 

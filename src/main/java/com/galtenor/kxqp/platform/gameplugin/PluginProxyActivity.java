@@ -65,7 +65,7 @@ public class PluginProxyActivity extends Activity {
     private void attachToProxy(Activity target, ActivityInfo pluginInfo) {
         Intent baseIntent = getIntent();
         Intent effectiveIntent = baseIntent != null
-                ? (Intent) baseIntent.getParcelableExtra("extra.org.intent") : null;
+                ? baseIntent.getParcelableExtra("extra.org.intent") : null;
         if (effectiveIntent == null) {
             effectiveIntent = new Intent();
             effectiveIntent.setClassName(this, className);
@@ -260,8 +260,8 @@ public class PluginProxyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         if (GamePluginApplication.dexPath == null) {
-            Intent restartIntent = (Intent) getIntent().getParcelableExtra("extra.start.intent");
-            Intent originalIntent = (Intent) getIntent().getParcelableExtra("extra.org.intent");
+            Intent restartIntent = getIntent().getParcelableExtra("extra.start.intent");
+            Intent originalIntent = getIntent().getParcelableExtra("extra.org.intent");
             boolean isLauncher = false;
             if (originalIntent != null) {
                 String action = originalIntent.getAction();
@@ -316,7 +316,7 @@ public class PluginProxyActivity extends Activity {
 
         Intent intent = getIntent();
         if (GamePluginApplication.hooked) {
-            Intent orgIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+            Intent orgIntent = intent.getParcelableExtra("extra.org.intent");
             finish();
             if (orgIntent != null) {
                 boolean isHomeAction = Intent.ACTION_MAIN.equals(orgIntent.getAction())

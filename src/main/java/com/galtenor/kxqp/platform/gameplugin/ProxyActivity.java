@@ -89,7 +89,7 @@ public class ProxyActivity extends Activity {
     Intent targetIntent = null;
     if(intent != null) {
       
-      targetIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+      targetIntent = intent.getParcelableExtra("extra.org.intent");
     }
     if(targetIntent == null) {
       
@@ -350,7 +350,7 @@ public class ProxyActivity extends Activity {
       try {
         method.invoke(
             delegate,
-            (Object) newConfig
+            newConfig
         );
       } catch (Exception e) {
         e.printStackTrace();
@@ -369,8 +369,8 @@ public class ProxyActivity extends Activity {
      */
     if(GamePluginApplication.dexPath == null) {
       
-      final Intent mainIntent = (Intent)getIntent().getParcelableExtra("extra.start.intent");
-      final Intent orgIntent = (Intent)getIntent().getParcelableExtra("extra.org.intent");
+      final Intent mainIntent = getIntent().getParcelableExtra("extra.start.intent");
+      final Intent orgIntent = getIntent().getParcelableExtra("extra.org.intent");
       boolean launchHome = false;
       String action;
       if((orgIntent != null)
@@ -418,8 +418,7 @@ public class ProxyActivity extends Activity {
                     restartApp(orgIntent);
                   } else {
                     
-                    ApplicationProxy app = ApplicationProxy.getInstance();
-                    app.a(this, mainIntent);
+                    ApplicationProxy.getInstance().a(this, mainIntent);
                   }
                 }
               }
@@ -457,7 +456,7 @@ public class ProxyActivity extends Activity {
     final Intent intent = getIntent();
     if(GamePluginApplication.hooked) {
       
-      Intent targetIntent = (Intent)intent.getParcelableExtra("extra.org.intent");
+      Intent targetIntent = intent.getParcelableExtra("extra.org.intent");
       
       finish();
       if(targetIntent != null) {

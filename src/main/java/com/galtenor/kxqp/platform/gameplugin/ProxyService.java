@@ -39,11 +39,10 @@ public class ProxyService extends Service {
      */
     private void attachToPlugin(Service pluginService, Service shellService) {
         try {
-            Class<Service> centerClass = Service.class;
-            Class<?> atClass = Class.forName("android.app.ActivityThread");
-            Method centerMethod = centerClass.getDeclaredMethod("attach", Context.class, atClass, String.class, IBinder.class, Application.class, Object.class);
-            centerMethod.setAccessible(true);
-            centerMethod.invoke(pluginService, getBaseContext(), ReflectUtils.getField(shellService, "mThread"), this.pluginClassName, ReflectUtils.getField(shellService, "mToken"), ApplicationProxy.getInstance().c(), ReflectUtils.getField(shellService, "mActivityManager"));
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method attachMethod = Service.class.getDeclaredMethod("attach", Context.class, activityThreadClass, String.class, IBinder.class, Application.class, Object.class);
+            attachMethod.setAccessible(true);
+            attachMethod.invoke(pluginService, getBaseContext(), ReflectUtils.getField(shellService, "mThread"), this.pluginClassName, ReflectUtils.getField(shellService, "mToken"), ApplicationProxy.getInstance().c(), ReflectUtils.getField(shellService, "mActivityManager"));
             Context context = getBaseContext();
             // Makes the base context report the plugin service as its outer context.
             ReflectUtils.setField(context, "mOuterContext", pluginService);
@@ -117,7 +116,7 @@ public class ProxyService extends Service {
         if (intent != null) {
             // The original intent for the plugin travels in this extra. When it is absent, the
             // received intent is passed on unchanged.
-            pluginIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+            pluginIntent = intent.getParcelableExtra("extra.org.intent");
         }
         if (ensurePluginLoaded() && this.delegate != null) {
             return this.delegate.onBind(pluginIntent == null ? intent : pluginIntent);
@@ -162,7 +161,7 @@ public class ProxyService extends Service {
     public void onRebind(Intent intent) {
         Intent pluginIntent = null;
         if (intent != null) {
-            pluginIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+            pluginIntent = intent.getParcelableExtra("extra.org.intent");
         }
         if (ensurePluginLoaded()) {
             if (this.delegate != null) {
@@ -177,7 +176,7 @@ public class ProxyService extends Service {
     public void onStart(Intent intent, int startId) {
         Intent pluginIntent = null;
         if (intent != null) {
-            pluginIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+            pluginIntent = intent.getParcelableExtra("extra.org.intent");
         }
         if (ensurePluginLoaded()) {
             if (this.delegate != null) {
@@ -192,7 +191,7 @@ public class ProxyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent pluginIntent = null;
         if (intent != null) {
-            pluginIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+            pluginIntent = intent.getParcelableExtra("extra.org.intent");
         }
         // START_NOT_STICKY is returned when no plugin could be loaded.
         return !ensurePluginLoaded() ? START_NOT_STICKY : this.delegate != null ? this.delegate.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId) : super.onStartCommand(pluginIntent == null ? intent : pluginIntent, flags, startId);
@@ -202,7 +201,7 @@ public class ProxyService extends Service {
     public boolean onUnbind(Intent intent) {
         Intent pluginIntent = null;
         if (intent != null) {
-            pluginIntent = (Intent) intent.getParcelableExtra("extra.org.intent");
+            pluginIntent = intent.getParcelableExtra("extra.org.intent");
         }
         // Unlike bind and start, this does not try to load the plugin first.
         return this.delegate != null ? this.delegate.onUnbind(pluginIntent == null ? intent : pluginIntent) : super.onUnbind(pluginIntent == null ? intent : pluginIntent);

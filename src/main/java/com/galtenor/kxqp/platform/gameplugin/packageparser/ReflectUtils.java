@@ -122,8 +122,7 @@ public final class ReflectUtils {
      */
     private static Field findField(Class<?> instance, String name) throws NoSuchFieldException {
         try {
-            Field field = instance.getDeclaredField(name);
-            return field;
+            return instance.getDeclaredField(name);
         } catch (NoSuchFieldException e) {
             Class<?> superClass;
             for (superClass = instance.getSuperclass();
