@@ -15,7 +15,7 @@ final class AccessibilityHookHandler extends HookHandler {
     // ------------------------------------------------------------------ //
 
     private final HashMap handlers = new HashMap();
-    private final View.AccessibilityDelegate nodeProvider = new AccessibilityDelegateProxy(this);
+    private final View.AccessibilityDelegate accessibilityDelegate = new AccessibilityDelegateProxy(this);
 
     // ------------------------------------------------------------------ //
     //  Constructor

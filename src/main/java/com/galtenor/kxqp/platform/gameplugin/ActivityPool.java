@@ -96,10 +96,10 @@ final class ActivityPool {
      */
     public final boolean register(ActivityInfo activityInfo) {
         // 注册插件 activity 容器
-        Class<?> atClazz;
+        Class<?> stubClass;
         PluginState state = null;
         try {
-            atClazz = Class.forName(activityInfo.name, false, GamePluginApplication.selfClassLoader);
+            stubClass = Class.forName(activityInfo.name, false, GamePluginApplication.selfClassLoader);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -107,7 +107,7 @@ final class ActivityPool {
         try {
             // Instantiating the stub is the only way to read its state. A failure leaves state
             // null and rejects the stub.
-            state = (PluginState) atClazz.newInstance();
+            state = (PluginState) stubClass.newInstance();
         } catch (Exception e2) {
         }
         if (state == null || !PluginState.class.isInstance(state)) {
@@ -128,12 +128,12 @@ final class ActivityPool {
             if (!state.isActive()) {
                 // Stubs that are not ready become the single special classes, not bucket slots. A
                 // later one replaces an earlier one.
-                this.singleTopClass = atClazz;
+                this.singleTopClass = stubClass;
                 if (ProxyMapper.isPluginProcess(this.host.getProcessName())) {
                     launcherClass = this.singleTopClass;
                 }
             } else if (state.isActive()) {
-                this.singleTaskClass = atClazz;
+                this.singleTaskClass = stubClass;
             } else {
                 return false;
             }
@@ -143,8 +143,8 @@ final class ActivityPool {
                 return false;
             }
             // A repeat registration never frees an assigned slot.
-            if (map.get(atClazz) == null) {
-                map.put(atClazz, null);
+            if (map.get(stubClass) == null) {
+                map.put(stubClass, null);
             }
         }
         // Counts accepted stubs, including the special ones. hasRecords reads this count, while

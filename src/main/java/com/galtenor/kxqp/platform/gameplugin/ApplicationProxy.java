@@ -28,13 +28,13 @@ import java.util.jar.JarFile;
 public class ApplicationProxy extends GamePluginApplication {
     private static ApplicationProxy instance = null;
 
-    private static boolean loaded2 = false;
+    private static boolean libraryLoaded = false;
 
     static {
         loadNativeLibrary();
         // This line runs only after loadNativeLibrary returns normally. If loading throws, class
         // initialization fails, so initState can never observe false.
-        loaded2 = true;
+        libraryLoaded = true;
     }
 
     BinderDeathWatcher delegate = null;
@@ -48,7 +48,7 @@ public class ApplicationProxy extends GamePluginApplication {
      * the native library is loaded.
      */
     public static boolean initState() {
-        return loaded2;
+        return libraryLoaded;
     }
 
     private IntTable table = null;

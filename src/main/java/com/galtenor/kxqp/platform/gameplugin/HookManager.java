@@ -9,7 +9,7 @@ import com.galtenor.kxqp.platform.gameplugin.packageparser.ReflectUtils;
 
 public final class HookManager {
     private static Object cachedValue;
-    private static HashMap stringSet;
+    private static HashMap serviceCache;
     private static HookManager instance;
     private final ServiceHelper registry;
     private final ClassLoader classLoader;
@@ -19,7 +19,7 @@ public final class HookManager {
      * field, read by reflection.
      */
     private HookManager() {
-        stringSet = (HashMap) ReflectUtils.getStaticField("android.os.ServiceManager", "sCache");
+        serviceCache = (HashMap) ReflectUtils.getStaticField("android.os.ServiceManager", "sCache");
         this.registry = new ServiceHelper();
         this.classLoader = getClass().getClassLoader();
     }

@@ -55,8 +55,8 @@ public class PluginProxyActivity extends Activity {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
             }
             plugin.setRequestedOrientation(orientation);
-            ActivityInfo mActivityInfo = (ActivityInfo) ReflectUtils.getField(proxy, "mActivityInfo");
-            mActivityInfo.configChanges = plugInfo.configChanges;
+            ActivityInfo proxyInfo = (ActivityInfo) ReflectUtils.getField(proxy, "mActivityInfo");
+            proxyInfo.configChanges = plugInfo.configChanges;
         } catch (Exception e) {
             e.printStackTrace();
         }

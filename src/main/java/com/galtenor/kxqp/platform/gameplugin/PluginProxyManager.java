@@ -76,7 +76,7 @@ public final class PluginProxyManager
   }
   
   @Override
-  public final String getServiceProxy(Bundle bundle, boolean isForeground) {
+  public final String getServiceProxy(Bundle bundle, boolean isHost) {
 
     ServiceInfo serviceInfo = bundle.getParcelable("ServiceInfo");
     String serviceClassName = null;
@@ -84,7 +84,7 @@ public final class PluginProxyManager
       
       synchronized (resolver) {
         
-        Class cls = resolver.allocServiceProxy(serviceInfo, isForeground);
+        Class cls = resolver.allocServiceProxy(serviceInfo, isHost);
         if(cls != null) {
           
           serviceClassName = cls.getName();
@@ -153,11 +153,11 @@ public final class PluginProxyManager
       throw new AndroidRuntimeException(errMsg);
     }
     resolver = new ProxyMapper(GamePluginApplication.pluginConfig);
-    final String folderName;
+    final String secondaryProcessPrefix;
     if(processName.contains(":platform.gameplugin")) {
-      folderName = processName + "_SP_";
+      secondaryProcessPrefix = processName + "_SP_";
     } else {
-      folderName = processName + ":platform.gameplugin" + "_SP_";
+      secondaryProcessPrefix = processName + ":platform.gameplugin" + "_SP_";
     }
     
     if(pinfo.activities != null) {
@@ -165,7 +165,7 @@ public final class PluginProxyManager
       for(ActivityInfo info : pinfo.activities) {
         
         if((processName.equals(info.processName)
-            || (folderName != null && info.processName.startsWith(folderName)))
+            || (secondaryProcessPrefix != null && info.processName.startsWith(secondaryProcessPrefix)))
             && info.name.contains(".ActivityProxy")) {
           
           synchronized (resolver) {
@@ -187,7 +187,7 @@ public final class PluginProxyManager
       for(ServiceInfo info : pinfo.services) {
         
         if((processName.equals(info.processName)
-            || (folderName != null && info.processName.startsWith(folderName)))
+            || (secondaryProcessPrefix != null && info.processName.startsWith(secondaryProcessPrefix)))
             && info.name.contains(".ServiceProxy")) {
 
           synchronized (resolver) {
@@ -203,7 +203,7 @@ public final class PluginProxyManager
       for(ActivityInfo info : pinfo.receivers) {
         
         if((processName.equals(info.processName)
-            || (folderName != null && info.processName.startsWith(folderName)))
+            || (secondaryProcessPrefix != null && info.processName.startsWith(secondaryProcessPrefix)))
             && info.name.contains(".ReceiverProxy")) {
 
           synchronized (resolver) {

@@ -25,7 +25,7 @@ public interface ProxyManager extends IInterface {
 
     void updateActivityProxy(Bundle bundle) throws RemoteException;
 
-    String getServiceProxy(Bundle bundle, boolean flag) throws RemoteException;
+    String getServiceProxy(Bundle bundle, boolean isHost) throws RemoteException;
 
     void releaseServiceProxy(Bundle bundle) throws RemoteException;
 

@@ -138,10 +138,10 @@ final class ProxyManagerProxy implements ProxyManager {
     }
 
     @Override
-    public String getServiceProxy(Bundle bundle, boolean flag) throws RemoteException {
+    public String getServiceProxy(Bundle bundle, boolean isHost) throws RemoteException {
         Parcel data = start();
         writeOptional(data, bundle);
-        data.writeInt(flag ? 1 : 0);
+        data.writeInt(isHost ? 1 : 0);
         return callForString(8, data);
     }
 

@@ -141,8 +141,8 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
 
                 // The boolean travels as an int, and any nonzero value means true. It is read
                 // after the bundle, matching the order the proxy writes.
-                boolean flag = 0 != data.readInt();
-                text = this.getServiceProxy(bundle, flag);
+                boolean isHost = 0 != data.readInt();
+                text = this.getServiceProxy(bundle, isHost);
                 reply.writeNoException();
                 reply.writeString(text);
                 return true;
@@ -159,9 +159,9 @@ public abstract class ProxyManagerStub extends Binder implements ProxyManager {
                     bundle = Bundle.CREATOR.createFromParcel(data);
                 }
 
-                String msg = this.findServiceProxy(bundle);
+                text = this.findServiceProxy(bundle);
                 reply.writeNoException();
-                reply.writeString(msg);
+                reply.writeString(text);
                 return true;
             // It replies with the descriptor alone and does not call enforceInterface.
             case IBinder.INTERFACE_TRANSACTION:

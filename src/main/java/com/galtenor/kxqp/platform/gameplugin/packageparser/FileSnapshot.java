@@ -44,12 +44,12 @@ public final class FileSnapshot implements Serializable {
             try {
                 objectInputStream.close();
                 return snapshot;
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return snapshot;
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
@@ -58,14 +58,14 @@ public final class FileSnapshot implements Serializable {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
-                } catch (Exception ex22) {
-                    ex22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (Exception ex3) {
-                    ex3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -82,11 +82,11 @@ public final class FileSnapshot implements Serializable {
             objectOutputStream.writeObject(snapshot);
             try {
                 objectOutputStream.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
@@ -94,16 +94,16 @@ public final class FileSnapshot implements Serializable {
             if (objectOutputStream != null) {
                 try {
                     objectOutputStream.close();
-                } catch (Exception ex22) {
-                    ex22.printStackTrace();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } finally {
             if (objectOutputStream != null) {
                 try {
                     objectOutputStream.close();
-                } catch (Exception ex222) {
-                    ex222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

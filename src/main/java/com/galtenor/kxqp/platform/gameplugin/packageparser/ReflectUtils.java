@@ -120,12 +120,12 @@ public final class ReflectUtils {
      * Walks the superclass chain but stops before Object. When nothing matches, the first
      * exception is rethrown, so its message names the starting class.
      */
-    private static Field findField(Class<?> instance, String name) throws NoSuchFieldException {
+    private static Field findField(Class<?> clazz, String name) throws NoSuchFieldException {
         try {
-            return instance.getDeclaredField(name);
+            return clazz.getDeclaredField(name);
         } catch (NoSuchFieldException e) {
             Class<?> superClass;
-            for (superClass = instance.getSuperclass();
+            for (superClass = clazz.getSuperclass();
                  superClass != null && !superClass.equals(Object.class);
                  superClass = superClass.getSuperclass()) {
                 try {
@@ -292,7 +292,7 @@ public final class ReflectUtils {
                 if (zipFile != null) {
                     zipFile.close();
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             return false;
         } catch (Exception ex) {
@@ -307,7 +307,7 @@ public final class ReflectUtils {
                 if (zipFile != null) {
                     zipFile.close();
                 }
-            } catch (Exception e5) {
+            } catch (Exception e) {
             }
             return false;
         } finally {
@@ -321,13 +321,13 @@ public final class ReflectUtils {
                 if (zipFile != null) {
                     zipFile.close();
                 }
-            } catch (Exception e6) {
+            } catch (Exception e) {
             }
         }
     }
 
-    public static int getStaticInt(String parentClass, String fieldName) {
-        return getStaticIntField(parentClass, fieldName, false);
+    public static int getStaticInt(String className, String fieldName) {
+        return getStaticIntField(className, fieldName, false);
     }
 
     /**
@@ -357,25 +357,25 @@ public final class ReflectUtils {
     }
 
     // Looks up a field by "ClassName#field"; misses are cached as null so they fail fast next time.
-    private static Field cachedField(Class<?> anClass, String name) throws NoSuchFieldException {
+    private static Field cachedField(Class<?> clazz, String name) throws NoSuchFieldException {
         // The key holds only the class name, so same-named classes from different loaders share
         // one entry.
-        String format = new StringBuilder(anClass.getName()).append('#').append(name).toString();
+        String key = new StringBuilder(clazz.getName()).append('#').append(name).toString();
         Field field;
-        if (fieldCache.containsKey(format)) {
-            field = (Field) fieldCache.get(format);
+        if (fieldCache.containsKey(key)) {
+            field = (Field) fieldCache.get(key);
             if (field == null) {
-                throw new NoSuchFieldException(format);
+                throw new NoSuchFieldException(key);
             }
         } else {
             try {
-                field = findField(anClass, name);
+                field = findField(clazz, name);
                 // Made accessible before caching, so every cached Field can reach private members.
                 // A miss stays cached until clearFieldCache runs.
                 field.setAccessible(true);
-                fieldCache.put(format, field);
+                fieldCache.put(key, field);
             } catch (NoSuchFieldException e) {
-                fieldCache.put(format, null);
+                fieldCache.put(key, null);
                 throw e;
             }
         }

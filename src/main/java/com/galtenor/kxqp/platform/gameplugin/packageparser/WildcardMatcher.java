@@ -16,11 +16,11 @@ public final class WildcardMatcher {
 
     // Supports '*', '?', character classes in [] with ranges, and '\' escapes.
     private static boolean matchFrom(String pattern, int pi, String text, int ti, String[] result, int count) {
-        int pattern_length = pattern.length();
-        int text_length = text.length();
-        while (pi != pattern_length) {
+        int patternLength = pattern.length();
+        int textLength = text.length();
+        while (pi != patternLength) {
             // Once the text is used up, only '*' can still match, because it can match nothing.
-            if (ti == text_length && pattern.charAt(pi) != '*') {
+            if (ti == textLength && pattern.charAt(pi) != '*') {
                 return false;
             }
             int j;
@@ -29,10 +29,10 @@ public final class WildcardMatcher {
                 // of the text.
                 case '*':
                     pi++;
-                    if (pi < pattern_length) {
+                    if (pi < patternLength) {
                         j = ti;
                         while (!matchFrom(pattern, pi, text, j, result, count + 1)) {
-                            if (j == text_length) {
+                            if (j == textLength) {
                                 return false;
                             }
                             j++;
@@ -40,7 +40,7 @@ public final class WildcardMatcher {
                         recordGroup(text, ti, j, result, count);
                         return true;
                     }
-                    recordGroup(text, ti, text_length, result, count);
+                    recordGroup(text, ti, textLength, result, count);
                     return true;
                 case '?':
                     recordGroup(text, ti, ti + 1, result, count);
@@ -99,7 +99,7 @@ public final class WildcardMatcher {
                 // backslash fails.
                 case '\\':
                     pi++;
-                    if (pi >= pattern_length) {
+                    if (pi >= patternLength) {
                         return false;
                     }
                 default:
@@ -111,7 +111,7 @@ public final class WildcardMatcher {
             pi++;
             ti++;
         }
-        if (ti == text_length) {
+        if (ti == textLength) {
             return true;
         }
         return false;
