@@ -82,18 +82,18 @@ public final class AdViewFilter implements ViewTreeObserver.OnGlobalLayoutListen
             return null;
         }
         AdRules rules = handler.getRules();
-        Iterator it = rules.getViewClasses().iterator();
-        while (it.hasNext()) {
-            this.adClasses.add((String) it.next());
+        Iterator viewClassIterator = rules.getViewClasses().iterator();
+        while (viewClassIterator.hasNext()) {
+            this.adClasses.add((String) viewClassIterator.next());
         }
-        Iterator it2 = rules.getActivityNames().iterator();
-        while (it2.hasNext()) {
-            this.adActivities.add((String) it2.next());
+        Iterator activityIterator = rules.getActivityNames().iterator();
+        while (activityIterator.hasNext()) {
+            this.adActivities.add((String) activityIterator.next());
         }
-        Iterator it3 = rules.getUrlPatterns().iterator();
-        while (it3.hasNext()) {
+        Iterator urlIterator = rules.getUrlPatterns().iterator();
+        while (urlIterator.hasNext()) {
             // Stored lowercase because isAdUrl compares lowercased URLs.
-            this.adUrls.add(((String) it3.next()).toLowerCase());
+            this.adUrls.add(((String) urlIterator.next()).toLowerCase());
         }
         return rules;
     }
