@@ -1,8 +1,8 @@
 /*
  * Stand-in for libkxqpplatform.so, the platform's native core, which is not in this tree.
- * It is not the engine: it gives a plain body only to the natives that a job's Java path
- * reaches, and each body calls nothing but the Java classes' own members or returns what they
- * already hold. Every other native of the platform has no body here.
+ * It is not the engine: it gives a plain body only to the natives that the library loading,
+ * the proxy map and the hosting code call, and each body calls nothing but the Java classes'
+ * own members or returns what they already hold. Every other native of the platform has no body here.
  */
 #include <jni.h>
 
